@@ -1,0 +1,28 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class GameMIDlet extends MIDlet {
+
+    public Display display;
+    public GameScene canvas;
+    public GameDisplay mainView = new GameDisplay(this);
+   
+    public GameMIDlet() {
+        display = Display.getDisplay(this);
+    }
+
+    public void startApp() {
+        display.setCurrent(this.mainView);
+    }
+
+    public void pauseApp() {}
+
+    public void destroyApp(boolean z) {
+       this.mainView.shutdown();
+    }
+    
+    public void exit() {
+        this.destroyApp(true);
+        this.notifyDestroyed();
+    }
+}
