@@ -513,7 +513,7 @@ public final class GameScene
                     if (this.tickCount % 60 == 0 && this.minutes > 0) {
                         for (int l = 1; l <= 9; ++l) {
                             if (!this.sprites[l].active && !this.sprites[l].alternate) {
-                                this.sprites[l].showBadge = true;
+                                this.sprites[l].twinkle2 = true;
                                 break;
                             }
                         }
@@ -521,7 +521,7 @@ public final class GameScene
                     if (this.tickCount % 100 == 0 && this.minutes >= 2) {
                         for (int l = 1; l <= 9; ++l) {
                             if (!this.sprites[l].active && this.sprites[l].alternate) {
-                                this.sprites[l].highlighted = true;
+                                this.sprites[l].twinkle = true;
                                 break;
                             }
                         }
@@ -529,7 +529,7 @@ public final class GameScene
                     if (this.tickCount % 150 == 0 && this.minutes >= 3) {
                         for (int l = 1; l <= 9; ++l) {
                             if (!this.sprites[l].active) {
-                                this.sprites[l].showFlash = true;
+                                this.sprites[l].drawFlag = true;
                                 break;
                             }
                         }
@@ -539,7 +539,7 @@ public final class GameScene
                         for (int n5 = 1; n5 <= 9; ++n5) {
                             if (!this.sprites[n5].active && this.progress < 176) {
                                 this.sprites[n5].active = true;
-                                this.sprites[n5].finished = false;
+                                this.sprites[n5].endAnimation = false;
                                 this.sprites[n5].animating = false;
                                 ++this.spawnIndex;
                                 if (phase == 1 && this.minutes <= 0 && this.seconds < 27) {
@@ -606,45 +606,45 @@ public final class GameScene
                     }
                     for (int n7 = 1; n7 < 10; ++n7) {
                         if (this.sprites[n7].active && !this.sprites[n7].animating) {
-                            if (this.touchX > this.sprites[n7].posX - 5 && this.touchX < this.sprites[n7].posX + this.cageOpenImage.getWidth() + 10 && this.touchY > this.sprites[n7].posY + 90 && this.touchY < this.sprites[n7].posY + this.cageOpenImage.getHeight() && this.sprites[n7].highlighted) {
+                            if (this.touchX > this.sprites[n7].posX - 5 && this.touchX < this.sprites[n7].posX + this.cageOpenImage.getWidth() + 10 && this.touchY > this.sprites[n7].posY + 90 && this.touchY < this.sprites[n7].posY + this.cageOpenImage.getHeight() && this.sprites[n7].twinkle) {
                                 this.hitPending = true;
                                 this.hitIndex = n7;
                             }
-                            else if (this.touchX > this.sprites[n7].posX - 5 && this.touchX < this.sprites[n7].posX + this.cageClosedImage.getWidth() + 50 && this.touchY > this.sprites[n7].posY + 90 && this.touchY < this.sprites[n7].posY + this.cageClosedImage.getHeight() && this.sprites[n7].showFlash) {
+                            else if (this.touchX > this.sprites[n7].posX - 5 && this.touchX < this.sprites[n7].posX + this.cageClosedImage.getWidth() + 50 && this.touchY > this.sprites[n7].posY + 90 && this.touchY < this.sprites[n7].posY + this.cageClosedImage.getHeight() && this.sprites[n7].drawFlag) {
                                 this.hitPending = true;
                                 this.hitIndex = n7;
                             }
-                            else if (this.touchX > this.sprites[n7].posX - 5 && this.touchX < this.sprites[n7].posX + this.cageClosedImage.getWidth() + 50 && this.touchY > this.sprites[n7].posY + 90 && this.touchY < this.sprites[n7].posY + this.cageClosedImage.getHeight() && !this.sprites[n7].showBadge) {
+                            else if (this.touchX > this.sprites[n7].posX - 5 && this.touchX < this.sprites[n7].posX + this.cageClosedImage.getWidth() + 50 && this.touchY > this.sprites[n7].posY + 90 && this.touchY < this.sprites[n7].posY + this.cageClosedImage.getHeight() && !this.sprites[n7].twinkle2) {
                                 this.hitPending = true;
                                 this.touchX = 0;
                                 this.touchY = 360;
                                 this.hitIndex = n7;
                             }
-                            else if (this.touchX > this.sprites[n7].posX - 5 && this.touchX < this.sprites[n7].posX + this.cageClosedImage.getWidth() + 50 && this.touchY > this.sprites[n7].posY + 90 && this.touchY < this.sprites[n7].posY + this.cageClosedImage.getHeight() && this.sprites[n7].showBadge) {
+                            else if (this.touchX > this.sprites[n7].posX - 5 && this.touchX < this.sprites[n7].posX + this.cageClosedImage.getWidth() + 50 && this.touchY > this.sprites[n7].posY + 90 && this.touchY < this.sprites[n7].posY + this.cageClosedImage.getHeight() && this.sprites[n7].twinkle2) {
                                 this.hitPending = true;
                                 this.hitIndex = n7;
                             }
                         }
                     }
                     if (this.shootColumn > 4 && this.hitPending) {
-                        if (this.sprites[this.hitIndex].highlighted) {
+                        if (this.sprites[this.hitIndex].twinkle) {
                             this.hitPending = false;
-                            this.sprites[this.hitIndex].highlighted = false;
+                            this.sprites[this.hitIndex].twinkle = false;
                             if (GameScene.meter < 200) {
                                 GameScene.meter += 5;
                             }
                         }
-                        else if (this.sprites[this.hitIndex].showFlash) {
+                        else if (this.sprites[this.hitIndex].drawFlag) {
                             this.hitPending = false;
-                            this.sprites[this.hitIndex].showFlash = false;
+                            this.sprites[this.hitIndex].drawFlag = false;
                         }
                         else {
-                            if (this.sprites[this.hitIndex].showBadge) {
-                                this.sprites[this.hitIndex].showBadge = false;
+                            if (this.sprites[this.hitIndex].twinkle2) {
+                                this.sprites[this.hitIndex].twinkle2 = false;
                             }
                             else {
                                 this.sprites[this.hitIndex].animating = true;
-                                this.sprites[this.hitIndex].frameIndex = 1;
+                                this.sprites[this.hitIndex].frameCounter = 1;
                                 if (this.sprites[this.hitIndex].alternate) {
                                     if (GameScene.meter > 0) {
                                         if (GameScene.meter > 150) {
