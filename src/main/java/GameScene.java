@@ -512,16 +512,16 @@ public final class GameScene
                     }
                     if (this.tickCount % 60 == 0 && this.minutes > 0) {
                         for (int l = 1; l <= 9; ++l) {
-                            if (!this.sprites[l].active && !this.sprites[l].alternate) {
-                                this.sprites[l].twinkle2 = true;
+                            if (!this.sprites[l].active && !this.sprites[l].badBird) {
+                                this.sprites[l].locked = true;
                                 break;
                             }
                         }
                     }
                     if (this.tickCount % 100 == 0 && this.minutes >= 2) {
                         for (int l = 1; l <= 9; ++l) {
-                            if (!this.sprites[l].active && this.sprites[l].alternate) {
-                                this.sprites[l].twinkle = true;
+                            if (!this.sprites[l].active && this.sprites[l].badBird) {
+                                this.sprites[l].open = true;
                                 break;
                             }
                         }
@@ -529,7 +529,7 @@ public final class GameScene
                     if (this.tickCount % 150 == 0 && this.minutes >= 3) {
                         for (int l = 1; l <= 9; ++l) {
                             if (!this.sprites[l].active) {
-                                this.sprites[l].drawFlag = true;
+                                this.sprites[l].covered = true;
                                 break;
                             }
                         }
@@ -606,46 +606,46 @@ public final class GameScene
                     }
                     for (int n7 = 1; n7 < 10; ++n7) {
                         if (this.sprites[n7].active && !this.sprites[n7].animating) {
-                            if (this.touchX > this.sprites[n7].posX - 5 && this.touchX < this.sprites[n7].posX + this.cageOpenImage.getWidth() + 10 && this.touchY > this.sprites[n7].posY + 90 && this.touchY < this.sprites[n7].posY + this.cageOpenImage.getHeight() && this.sprites[n7].twinkle) {
+                            if (this.touchX > this.sprites[n7].posX - 5 && this.touchX < this.sprites[n7].posX + this.cageOpenImage.getWidth() + 10 && this.touchY > this.sprites[n7].posY + 90 && this.touchY < this.sprites[n7].posY + this.cageOpenImage.getHeight() && this.sprites[n7].open) {
                                 this.hitPending = true;
                                 this.hitIndex = n7;
                             }
-                            else if (this.touchX > this.sprites[n7].posX - 5 && this.touchX < this.sprites[n7].posX + this.cageClosedImage.getWidth() + 50 && this.touchY > this.sprites[n7].posY + 90 && this.touchY < this.sprites[n7].posY + this.cageClosedImage.getHeight() && this.sprites[n7].drawFlag) {
+                            else if (this.touchX > this.sprites[n7].posX - 5 && this.touchX < this.sprites[n7].posX + this.cageClosedImage.getWidth() + 50 && this.touchY > this.sprites[n7].posY + 90 && this.touchY < this.sprites[n7].posY + this.cageClosedImage.getHeight() && this.sprites[n7].covered) {
                                 this.hitPending = true;
                                 this.hitIndex = n7;
                             }
-                            else if (this.touchX > this.sprites[n7].posX - 5 && this.touchX < this.sprites[n7].posX + this.cageClosedImage.getWidth() + 50 && this.touchY > this.sprites[n7].posY + 90 && this.touchY < this.sprites[n7].posY + this.cageClosedImage.getHeight() && !this.sprites[n7].twinkle2) {
+                            else if (this.touchX > this.sprites[n7].posX - 5 && this.touchX < this.sprites[n7].posX + this.cageClosedImage.getWidth() + 50 && this.touchY > this.sprites[n7].posY + 90 && this.touchY < this.sprites[n7].posY + this.cageClosedImage.getHeight() && !this.sprites[n7].locked) {
                                 this.hitPending = true;
                                 this.touchX = 0;
                                 this.touchY = 360;
                                 this.hitIndex = n7;
                             }
-                            else if (this.touchX > this.sprites[n7].posX - 5 && this.touchX < this.sprites[n7].posX + this.cageClosedImage.getWidth() + 50 && this.touchY > this.sprites[n7].posY + 90 && this.touchY < this.sprites[n7].posY + this.cageClosedImage.getHeight() && this.sprites[n7].twinkle2) {
+                            else if (this.touchX > this.sprites[n7].posX - 5 && this.touchX < this.sprites[n7].posX + this.cageClosedImage.getWidth() + 50 && this.touchY > this.sprites[n7].posY + 90 && this.touchY < this.sprites[n7].posY + this.cageClosedImage.getHeight() && this.sprites[n7].locked) {
                                 this.hitPending = true;
                                 this.hitIndex = n7;
                             }
                         }
                     }
                     if (this.shootColumn > 4 && this.hitPending) {
-                        if (this.sprites[this.hitIndex].twinkle) {
+                        if (this.sprites[this.hitIndex].open) {
                             this.hitPending = false;
-                            this.sprites[this.hitIndex].twinkle = false;
+                            this.sprites[this.hitIndex].open = false;
                             if (GameScene.meter < 200) {
                                 GameScene.meter += 5;
                             }
                         }
-                        else if (this.sprites[this.hitIndex].drawFlag) {
+                        else if (this.sprites[this.hitIndex].covered) {
                             this.hitPending = false;
-                            this.sprites[this.hitIndex].drawFlag = false;
+                            this.sprites[this.hitIndex].covered = false;
                         }
                         else {
-                            if (this.sprites[this.hitIndex].twinkle2) {
-                                this.sprites[this.hitIndex].twinkle2 = false;
+                            if (this.sprites[this.hitIndex].locked) {
+                                this.sprites[this.hitIndex].locked = false;
                             }
                             else {
                                 this.sprites[this.hitIndex].animating = true;
                                 this.sprites[this.hitIndex].frameCounter = 1;
-                                if (this.sprites[this.hitIndex].alternate) {
+                                if (this.sprites[this.hitIndex].badBird) {
                                     if (GameScene.meter > 0) {
                                         if (GameScene.meter > 150) {
                                             GameScene.meter -= 10;

@@ -1,5 +1,3 @@
-import java.util.Random;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -8,42 +6,38 @@ public final class PopupAnimation
 
     public PopupAnimation()
     {
-    	new Random();
-    	this.alternateImgs = new Image[21];
-        this.images = new Image[21];
+    	this.badBirdFrames = new Image[21];
+        this.goodBirdFrames = new Image[21];
     }
 
-    public PopupAnimation(int newX, int newY, Image p, Image o, Image i[], Image q[], Image im, Image im1, Image im2, Image im3, boolean flag)
+    public PopupAnimation(int newX, int newY, Image goodBirdImage, Image badBirdImage, Image goodBirdFrames[], Image badBirdFrames[], Image cageOpenImage, Image cageClosedImage, Image lockImage, Image cageCoveredImage, boolean badBird)
     {
-    	alternateImgs = new Image[21];
-    	images = new Image[21];
+    	this.badBirdFrames = new Image[21];
+    	this.goodBirdFrames = new Image[21];
         
-        Random random = new Random();
         posX = 640;
         posY = 0;
-        alternate = flag;
-        onstt = p;
-        onalt = o;
+        this.badBird = badBird;
+        this.goodBirdImage = goodBirdImage;
+        this.badBirdImage = badBirdImage;
         for(int count = 1; count <= 16; count++)
         {
-            images[count] = i[count];
-            alternateImgs[count] = q[count];
+            this.goodBirdFrames[count] = goodBirdFrames[count];
+            this.badBirdFrames[count] = badBirdFrames[count];
         }
 
-        onstt2 = im;
-        offstt = im1;
-        offalt2 = im2;
-        offalt = im3;
-        buttonCount = (byte)(buttonCount + 1);
-        new StringBuffer().append("button").append(buttonCount).toString();
+        this.cageOpenImage = cageOpenImage;
+        this.cageClosedImage = cageClosedImage;
+        this.lockImage = lockImage;
+        this.cageCoveredImage = cageCoveredImage;
         ticks = 0;
         frameCounter = 1;
         active = false;
         rising = false;
         animating = false;
         endAnimation = false;
-        drawFlag = false;
-        twinkle2 = false;
+        covered = false;
+        locked = false;
     }
 
     public final void update()
@@ -54,7 +48,7 @@ public final class PopupAnimation
     			lv1 = posX - 15;
   	           	posX = lv1;
   	           	if (lv1 < -40) {
-  	        	   if (!alternate && active && !endAnimation && GameScene.meter > 0) {
+  	        	   if (!badBird && active && !endAnimation && GameScene.meter > 0) {
   	        		   GameScene.meter -= 5;
   	        	   }
   	        	   
@@ -80,7 +74,7 @@ public final class PopupAnimation
         		  posX = posX - 5;
 
         		  if (posY < -160) {
-        			  if (!alternate && active && !endAnimation && GameScene.meter > 0) {
+        			  if (!badBird && active && !endAnimation && GameScene.meter > 0) {
         				  if (GameScene.meter > 150) {
         					  GameScene.meter -= 10;
         				  } else {
@@ -92,12 +86,11 @@ public final class PopupAnimation
         			  rising = false;
         			  endAnimation = false;
         			  animating = false;
-        			  twinkle = false;
-        			  twinkle2 = false;
-        			  drawFlag= false;
+        			  open = false;
+        			  locked = false;
+        			  covered= false;
         		  }
         	  } else if (active) {
-        		  boolean xx = alternate;
         		  posX = posX - 15;
         		  ticks++;
         		  if (ticks % 25 == 0) {
@@ -123,59 +116,59 @@ public final class PopupAnimation
         if (active) {
     		if (phase == 0) {
     			if (!animating && !endAnimation) {
-      	           if (alternate) {
-      	        	   g.drawImage(onalt, posX + 15, posY + 100, 20);
+      	           if (badBird) {
+      	        	   g.drawImage(badBirdImage, posX + 15, posY + 100, 20);
       	           } else {
-          	           g.drawImage(onstt, posX + 15, posY + 100, 20);
+          	           g.drawImage(goodBirdImage, posX + 15, posY + 100, 20);
       	           }
       	           
-      	           g.drawImage(offstt, posX, posY - 99, 20);
+      	           g.drawImage(cageClosedImage, posX, posY - 99, 20);
              } else if (!endAnimation) {
-      	           if (alternate) {
-      	        	   g.drawImage(alternateImgs[frameCounter], posX + 20, posY, 20);
+      	           if (badBird) {
+      	        	   g.drawImage(badBirdFrames[frameCounter], posX + 20, posY, 20);
       	           } else {
-      	        	   g.drawImage(images[frameCounter], posX + 20, posY, 20);
+      	        	   g.drawImage(goodBirdFrames[frameCounter], posX + 20, posY, 20);
       	           }
 
-                   g.drawImage(onstt2, posX, posY - 99, 20);
+                   g.drawImage(cageOpenImage, posX, posY - 99, 20);
              }
 
              if (endAnimation) {
-            	g.drawImage(onstt2, posX, posY - 99, 20);
+            	g.drawImage(cageOpenImage, posX, posY - 99, 20);
              }
           } else if (phase == 1) {
         	  if (!animating && !endAnimation) {
-        		  if (drawFlag) {
-        			  g.drawImage(offalt, posX, posY - 99, 20);
+        		  if (covered) {
+        			  g.drawImage(cageCoveredImage, posX, posY - 99, 20);
         		  } else {
-        			  if (alternate) {
-        				  g.drawImage(onalt, posX + 15, posY + 100, 20);
-        				  if (twinkle) {
-        					  g.drawImage(onstt2, posX, posY - 99, 20);
+        			  if (badBird) {
+        				  g.drawImage(badBirdImage, posX + 15, posY + 100, 20);
+        				  if (open) {
+        					  g.drawImage(cageOpenImage, posX, posY - 99, 20);
         				  } else {
-        					  g.drawImage(offstt, posX, posY - 99, 20);
+        					  g.drawImage(cageClosedImage, posX, posY - 99, 20);
         				  }
         			  } else {
-        				  g.drawImage(onstt, posX + 15, posY + 100, 20);
-        				  g.drawImage(offstt, posX, posY - 99, 20);
+        				  g.drawImage(goodBirdImage, posX + 15, posY + 100, 20);
+        				  g.drawImage(cageClosedImage, posX, posY - 99, 20);
         			  }
 
-        			  if (twinkle2) {
-        			     g.drawImage(offalt2, posX + 50, posY - 99 + 217, 20);
+        			  if (locked) {
+        			     g.drawImage(lockImage, posX + 50, posY - 99 + 217, 20);
         			  }
         		  }
         	  } else if (!endAnimation) {
-        		  if (alternate) {
-        			  g.drawImage(alternateImgs[frameCounter], posX + 20, posY, 20);
+        		  if (badBird) {
+        			  g.drawImage(badBirdFrames[frameCounter], posX + 20, posY, 20);
         		  } else {
-        			  g.drawImage(images[frameCounter], posX + 20, posY, 20);
+        			  g.drawImage(goodBirdFrames[frameCounter], posX + 20, posY, 20);
         		  }
         		  
-        		  g.drawImage(onstt2, posX, posY - 99, 20);
+        		  g.drawImage(cageOpenImage, posX, posY - 99, 20);
         	  }
         	  
         	  if (endAnimation) {
-        		  g.drawImage(onstt2, posX, posY - 99, 20);
+        		  g.drawImage(cageOpenImage, posX, posY - 99, 20);
         	  }
           }
         }
@@ -183,24 +176,23 @@ public final class PopupAnimation
 
     int posX;
     int posY;
-    boolean alternate;
-    private static byte buttonCount;
+    boolean badBird;
     int phase;
-    private Image onstt;
-    private Image onalt;
-    private Image images[];
-    private Image alternateImgs[];
-    private Image onstt2;
-    private Image offstt;
-    private Image offalt2;
-    private Image offalt;
+    private Image goodBirdImage;
+    private Image badBirdImage;
+    private Image goodBirdFrames[];
+    private Image badBirdFrames[];
+    private Image cageOpenImage;
+    private Image cageClosedImage;
+    private Image lockImage;
+    private Image cageCoveredImage;
     private int ticks;
     public boolean active;
     private boolean rising;
     public boolean animating;
     public boolean endAnimation;
     public int frameCounter;
-    public boolean twinkle2;
-    public boolean drawFlag;
-    boolean twinkle;
+    public boolean locked;
+    public boolean covered;
+    boolean open;
 }

@@ -124,22 +124,22 @@ public class GameTest {
 
     @Test
     public void lockedOpenAndCoveredCagesTakeAnExtraShot() throws Exception {
-        cage(1).twinkle2 = true;
-        cage(2).twinkle = true;
-        cage(3).drawFlag = true;
+        cage(1).locked = true;
+        cage(2).open = true;
+        cage(3).covered = true;
         tap(320, 200);
         shoot(cage(1));
-        assertFalse(cage(1).twinkle2);
+        assertFalse(cage(1).locked);
         assertEquals(100, GameScene.meter);
         shoot(cage(1));
         assertEquals(105, GameScene.meter);
         shoot(cage(2));
-        assertFalse(cage(2).twinkle);
+        assertFalse(cage(2).open);
         assertEquals(110, GameScene.meter);
         shoot(cage(2));
         assertEquals(105, GameScene.meter);
         shoot(cage(3));
-        assertFalse(cage(3).drawFlag);
+        assertFalse(cage(3).covered);
         assertEquals(105, GameScene.meter);
         shoot(cage(3));
         assertEquals(110, GameScene.meter);
