@@ -67,7 +67,7 @@ public final class ButtonWidget {
 
 		this.activeState = 1;
 		++instanceCount;
-		this.label = (new StringBuffer()).append("button").append(instanceCount).toString();
+		this.label = "button" + instanceCount;
 	}
 
 	public final boolean collides(int x, int y) {

@@ -1,5 +1,6 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -132,11 +133,8 @@ public final class GameScene
     public GameScene(final GameDisplay display) {
         GameScene.display = display;
         this.random = new Random();
-        new Random();
         phase = 1;
         screenState = 3;
-        display.getWidth();
-        display.getHeight();
         GameScene.touchState = 0;
         this.loadAssets();
     }
@@ -264,8 +262,8 @@ public final class GameScene
         }
     }
     
-    private int randomRange(final int n, final int n2) {
-        return n + Math.abs(this.random.nextInt()) % (n2 - n);
+    private int randomRange(final int min, final int max) {
+        return min + Math.abs(this.random.nextInt()) % (max - min);
     }
     
     public final void render(final Graphics graphics) {
@@ -373,17 +371,17 @@ public final class GameScene
     }
     
     public final void update() {
-        final int n = 640;
+        final int screenWidth = 640;
         switch (this.keyCommand) {
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 this.keyCommand = 0;
                 break;
             }
-            case 52: {
+            case Canvas.KEY_NUM4: {
                 this.keyCommand = 0;
                 break;
             }
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 if (GameScene.screenState != 1 && GameScene.screenState == 3) {
                     this.inputLocked = false;
                     GameScene.screenState = 1;
@@ -392,11 +390,11 @@ public final class GameScene
                 this.keyCommand = 0;
                 break;
             }
-            case 54: {
+            case Canvas.KEY_NUM6: {
                 this.keyCommand = 0;
                 break;
             }
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 this.keyCommand = 0;
                 break;
             }
@@ -438,10 +436,10 @@ public final class GameScene
                     }
                     this.bgOffsetB -= 15;
                     this.bgOffsetA -= 15;
-                    if (this.bgOffsetB < -n) {
+                    if (this.bgOffsetB < -screenWidth) {
                         this.bgOffsetB = this.bgOffsetA + this.backgroundImage.getWidth();
                     }
-                    if (this.bgOffsetA < -n) {
+                    if (this.bgOffsetA < -screenWidth) {
                         this.bgOffsetA = this.bgOffsetB + this.backgroundImage.getWidth();
                     }
                     ++this.wheelFrame;
@@ -487,7 +485,7 @@ public final class GameScene
                         phase = 2;
                         this.seconds = 31;
                         for (int j = 1; j <= 9; ++j) {
-                            if (this.sprites[j].active && (this.sprites[j].posX > n || this.sprites[j].posX < -300)) {
+                            if (this.sprites[j].active && (this.sprites[j].posX > screenWidth || this.sprites[j].posX < -300)) {
                                 if (this.lastSpawnX != 420) {
                                     this.sprites[j].posX = 500;
                                 }
@@ -536,28 +534,28 @@ public final class GameScene
                     }
                     this.randomSlot = this.randomRange(0, 4);
                     if (this.spawnTimer % 20 == 0) {
-                        for (int n5 = 1; n5 <= 9; ++n5) {
-                            if (!this.sprites[n5].active && this.progress < 176) {
-                                this.sprites[n5].active = true;
-                                this.sprites[n5].endAnimation = false;
-                                this.sprites[n5].animating = false;
+                        for (int i = 1; i <= 9; ++i) {
+                            if (!this.sprites[i].active && this.progress < 176) {
+                                this.sprites[i].active = true;
+                                this.sprites[i].endAnimation = false;
+                                this.sprites[i].animating = false;
                                 ++this.spawnIndex;
                                 if (phase == 1 && this.minutes <= 0 && this.seconds < 27) {
-                                    this.sprites[n5].posX = this.lastSpawnX + this.randomRange(65, 200);
-                                    this.lastSpawnX = this.sprites[n5].posX;
-                                    this.sprites[n5].posY = 0;
-                                    this.sprites[n5].phase = 0;
+                                    this.sprites[i].posX = this.lastSpawnX + this.randomRange(65, 200);
+                                    this.lastSpawnX = this.sprites[i].posX;
+                                    this.sprites[i].posY = 0;
+                                    this.sprites[i].phase = 0;
                                 }
                                 else if (phase == 2) {
                                     if (this.lastSpawnX != 420) {
-                                        this.sprites[n5].posX = 500;
+                                        this.sprites[i].posX = 500;
                                     }
                                     else {
-                                        this.sprites[n5].posX = 400;
+                                        this.sprites[i].posX = 400;
                                     }
-                                    this.sprites[n5].posY = -150;
-                                    this.lastSpawnX = this.sprites[n5].posX;
-                                    this.sprites[n5].phase = 1;
+                                    this.sprites[i].posY = -150;
+                                    this.lastSpawnX = this.sprites[i].posX;
+                                    this.sprites[i].phase = 1;
                                 }
                                 if (this.spawnIndex >= 10) {
                                     this.spawnIndex = 1;
@@ -599,30 +597,30 @@ public final class GameScene
                             this.devilSmokeActive = false;
                         }
                     }
-                    for (int n6 = 1; n6 < 10; ++n6) {
-                        if (this.sprites[n6].active) {
-                            this.sprites[n6].update();
+                    for (int i = 1; i < 10; ++i) {
+                        if (this.sprites[i].active) {
+                            this.sprites[i].update();
                         }
                     }
-                    for (int n7 = 1; n7 < 10; ++n7) {
-                        if (this.sprites[n7].active && !this.sprites[n7].animating) {
-                            if (this.touchX > this.sprites[n7].posX - 5 && this.touchX < this.sprites[n7].posX + this.cageOpenImage.getWidth() + 10 && this.touchY > this.sprites[n7].posY + 90 && this.touchY < this.sprites[n7].posY + this.cageOpenImage.getHeight() && this.sprites[n7].open) {
+                    for (int i = 1; i < 10; ++i) {
+                        if (this.sprites[i].active && !this.sprites[i].animating) {
+                            if (this.touchX > this.sprites[i].posX - 5 && this.touchX < this.sprites[i].posX + this.cageOpenImage.getWidth() + 10 && this.touchY > this.sprites[i].posY + 90 && this.touchY < this.sprites[i].posY + this.cageOpenImage.getHeight() && this.sprites[i].open) {
                                 this.hitPending = true;
-                                this.hitIndex = n7;
+                                this.hitIndex = i;
                             }
-                            else if (this.touchX > this.sprites[n7].posX - 5 && this.touchX < this.sprites[n7].posX + this.cageClosedImage.getWidth() + 50 && this.touchY > this.sprites[n7].posY + 90 && this.touchY < this.sprites[n7].posY + this.cageClosedImage.getHeight() && this.sprites[n7].covered) {
+                            else if (this.touchX > this.sprites[i].posX - 5 && this.touchX < this.sprites[i].posX + this.cageClosedImage.getWidth() + 50 && this.touchY > this.sprites[i].posY + 90 && this.touchY < this.sprites[i].posY + this.cageClosedImage.getHeight() && this.sprites[i].covered) {
                                 this.hitPending = true;
-                                this.hitIndex = n7;
+                                this.hitIndex = i;
                             }
-                            else if (this.touchX > this.sprites[n7].posX - 5 && this.touchX < this.sprites[n7].posX + this.cageClosedImage.getWidth() + 50 && this.touchY > this.sprites[n7].posY + 90 && this.touchY < this.sprites[n7].posY + this.cageClosedImage.getHeight() && !this.sprites[n7].locked) {
+                            else if (this.touchX > this.sprites[i].posX - 5 && this.touchX < this.sprites[i].posX + this.cageClosedImage.getWidth() + 50 && this.touchY > this.sprites[i].posY + 90 && this.touchY < this.sprites[i].posY + this.cageClosedImage.getHeight() && !this.sprites[i].locked) {
                                 this.hitPending = true;
                                 this.touchX = 0;
                                 this.touchY = 360;
-                                this.hitIndex = n7;
+                                this.hitIndex = i;
                             }
-                            else if (this.touchX > this.sprites[n7].posX - 5 && this.touchX < this.sprites[n7].posX + this.cageClosedImage.getWidth() + 50 && this.touchY > this.sprites[n7].posY + 90 && this.touchY < this.sprites[n7].posY + this.cageClosedImage.getHeight() && this.sprites[n7].locked) {
+                            else if (this.touchX > this.sprites[i].posX - 5 && this.touchX < this.sprites[i].posX + this.cageClosedImage.getWidth() + 50 && this.touchY > this.sprites[i].posY + 90 && this.touchY < this.sprites[i].posY + this.cageClosedImage.getHeight() && this.sprites[i].locked) {
                                 this.hitPending = true;
-                                this.hitIndex = n7;
+                                this.hitIndex = i;
                             }
                         }
                     }
@@ -691,34 +689,34 @@ public final class GameScene
     }
     
     // Draws a number using the digit strip, each digit 42 pixels wide
-    private void drawNumber(int i, final Graphics graphics, final int n, final int n2) {
-        int n3;
-        if (i > 0) {
-            n3 = n;
-            int n4 = i;
+    private void drawNumber(int value, final Graphics graphics, final int x, final int y) {
+        int digitX;
+        if (value > 0) {
+            digitX = x;
+            int rest = value;
             do {
-                n3 += 42;
-            } while ((n4 /= 10) > 0);
+                digitX += 42;
+            } while ((rest /= 10) > 0);
             do {
-                final int n5 = i % 10;
-                graphics.setClip(n3, 22, 42, 59);
-                graphics.drawImage(this.numberImage, n3 - n5 * 42, 22, 20);
-                n3 -= 42;
-            } while ((i /= 10) != 0);
+                final int digit = value % 10;
+                graphics.setClip(digitX, 22, 42, 59);
+                graphics.drawImage(this.numberImage, digitX - digit * 42, 22, 20);
+                digitX -= 42;
+            } while ((value /= 10) != 0);
             graphics.setClip(0, 0, 640, 360);
             return;
         }
-        graphics.setClip(n, 22, 42, 59);
-        graphics.drawImage(this.numberImage, n, 22, 20);
+        graphics.setClip(x, 22, 42, 59);
+        graphics.drawImage(this.numberImage, x, 22, 20);
         graphics.setClip(0, 0, 640, 360);
     }
     
-    protected final void onKeyPressed(final int n) {
-        if (Math.abs(n) == Math.abs(-6)) {
+    protected final void onKeyPressed(final int keyCode) {
+        if (Math.abs(keyCode) == Math.abs(-6)) {
             this.keyCommand = -6;
             return;
         }
-        if (Math.abs(n) == Math.abs(-7)) {
+        if (Math.abs(keyCode) == Math.abs(-7)) {
             if (GameScene.screenState == 1) {
                 GameScene.display.dialog.dialogVisible = true;
                 GameScene.display.reloadAssets();
@@ -727,59 +725,59 @@ public final class GameScene
             this.keyCommand = -7;
             return;
         }
-        if (n != 50 && n != 116 && n != 84) {
-            if (n != 52 && n != 102 && n != 70) {
-                if (n != 53 && n != 103 && n != 71) {
-                    if (n != 54 && n != 72 && n != 104) {
-                        if (n != 56 && n != 98 && n != 66) {
-                            if (n == 42) {
+        if (keyCode != Canvas.KEY_NUM2 && keyCode != 116 && keyCode != 84) {
+            if (keyCode != Canvas.KEY_NUM4 && keyCode != 102 && keyCode != 70) {
+                if (keyCode != Canvas.KEY_NUM5 && keyCode != 103 && keyCode != 71) {
+                    if (keyCode != Canvas.KEY_NUM6 && keyCode != 72 && keyCode != 104) {
+                        if (keyCode != Canvas.KEY_NUM8 && keyCode != 98 && keyCode != 66) {
+                            if (keyCode == Canvas.KEY_STAR) {
                                 return;
                             }
-                            if (n == 35) {
+                            if (keyCode == Canvas.KEY_POUND) {
                                 this.keyCommand = -7;
                                 return;
                             }
-                            switch (GameScene.display.getGameAction(n)) {
-                                case 1: {
-                                    this.keyCommand = 50;
+                            switch (GameScene.display.getGameAction(keyCode)) {
+                                case Canvas.UP: {
+                                    this.keyCommand = Canvas.KEY_NUM2;
                                     return;
                                 }
-                                case 2: {
-                                    this.keyCommand = 52;
+                                case Canvas.LEFT: {
+                                    this.keyCommand = Canvas.KEY_NUM4;
                                     return;
                                 }
-                                case 5: {
-                                    this.keyCommand = 54;
+                                case Canvas.RIGHT: {
+                                    this.keyCommand = Canvas.KEY_NUM6;
                                     return;
                                 }
-                                case 6: {
-                                    this.keyCommand = 56;
+                                case Canvas.DOWN: {
+                                    this.keyCommand = Canvas.KEY_NUM8;
                                     return;
                                 }
-                                case 8: {
-                                    this.keyCommand = 53;
+                                case Canvas.FIRE: {
+                                    this.keyCommand = Canvas.KEY_NUM5;
                                     break;
                                 }
                             }
                         }
                         else {
-                            this.keyCommand = 56;
+                            this.keyCommand = Canvas.KEY_NUM8;
                         }
                     }
                     else {
-                        this.keyCommand = 54;
+                        this.keyCommand = Canvas.KEY_NUM6;
                     }
                 }
                 else {
-                    this.keyCommand = 53;
+                    this.keyCommand = Canvas.KEY_NUM5;
                 }
             }
             else {
-                this.keyCommand = 52;
+                this.keyCommand = Canvas.KEY_NUM4;
             }
         }
         else {
-            this.keyCommand = 50;
+            this.keyCommand = Canvas.KEY_NUM2;
         }
     }
     
@@ -792,12 +790,12 @@ public final class GameScene
         this.elapsedMillis -= (int)(currentTimeMillis - this.lastTimeMillis);
     }
     
-    protected final void onKeyReleased(final int n) {
-        if (Math.abs(n) == Math.abs(-6)) {
+    protected final void onKeyReleased(final int keyCode) {
+        if (Math.abs(keyCode) == Math.abs(-6)) {
             this.keyCommand = -6;
             return;
         }
-        if (Math.abs(n) == Math.abs(-7)) {
+        if (Math.abs(keyCode) == Math.abs(-7)) {
             if (GameScene.screenState == 1) {
                 GameScene.display.dialog.dialogVisible = true;
                 GameScene.display.reloadAssets();
@@ -806,91 +804,91 @@ public final class GameScene
             this.keyCommand = -7;
             return;
         }
-        if (n != 50 && n != 116 && n != 84) {
-            if (n != 52 && n != 102 && n != 70) {
-                if (n != 53 && n != 103 && n != 71) {
-                    if (n != 54 && n != 72 && n != 104) {
-                        if (n != 56 && n != 98 && n != 66) {
-                            if (n == 42) {
+        if (keyCode != Canvas.KEY_NUM2 && keyCode != 116 && keyCode != 84) {
+            if (keyCode != Canvas.KEY_NUM4 && keyCode != 102 && keyCode != 70) {
+                if (keyCode != Canvas.KEY_NUM5 && keyCode != 103 && keyCode != 71) {
+                    if (keyCode != Canvas.KEY_NUM6 && keyCode != 72 && keyCode != 104) {
+                        if (keyCode != Canvas.KEY_NUM8 && keyCode != 98 && keyCode != 66) {
+                            if (keyCode == Canvas.KEY_STAR) {
                                 return;
                             }
-                            if (n == 35) {
+                            if (keyCode == Canvas.KEY_POUND) {
                                 this.keyCommand = -7;
                                 return;
                             }
-                            switch (GameScene.display.getGameAction(n)) {
-                                case 1: {
-                                    this.keyCommand = 50;
+                            switch (GameScene.display.getGameAction(keyCode)) {
+                                case Canvas.UP: {
+                                    this.keyCommand = Canvas.KEY_NUM2;
                                     return;
                                 }
-                                case 2: {
-                                    this.keyCommand = 52;
+                                case Canvas.LEFT: {
+                                    this.keyCommand = Canvas.KEY_NUM4;
                                     return;
                                 }
-                                case 5: {
-                                    this.keyCommand = 54;
+                                case Canvas.RIGHT: {
+                                    this.keyCommand = Canvas.KEY_NUM6;
                                     return;
                                 }
-                                case 6: {
-                                    this.keyCommand = 56;
+                                case Canvas.DOWN: {
+                                    this.keyCommand = Canvas.KEY_NUM8;
                                     return;
                                 }
-                                case 8: {
-                                    this.keyCommand = 53;
+                                case Canvas.FIRE: {
+                                    this.keyCommand = Canvas.KEY_NUM5;
                                     break;
                                 }
                             }
                         }
                         else {
-                            this.keyCommand = 56;
+                            this.keyCommand = Canvas.KEY_NUM8;
                         }
                     }
                     else {
-                        this.keyCommand = 54;
+                        this.keyCommand = Canvas.KEY_NUM6;
                     }
                 }
                 else {
-                    this.keyCommand = 53;
+                    this.keyCommand = Canvas.KEY_NUM5;
                 }
             }
             else {
-                this.keyCommand = 52;
+                this.keyCommand = Canvas.KEY_NUM4;
             }
         }
         else {
-            this.keyCommand = 50;
+            this.keyCommand = Canvas.KEY_NUM2;
         }
     }
     
-    public final void onPointerPressed(final int n, final int n2) {
+    public final void onPointerPressed(final int x, final int y) {
         if (GameScene.screenState == 1) {
-            if (display.pauseButton.collides(n, n2) || n <= 110 || n >= 630 || n2 <= 0 || n2 >= 165 || this.scrollActive) {
+            if (display.pauseButton.collides(x, y) || x <= 110 || x >= 630 || y <= 0 || y >= 165 || this.scrollActive) {
                 return;
             }
-            this.touchX = n;
-            this.touchY = n2;
+            this.touchX = x;
+            this.touchY = y;
             this.shooting = true;
-            if (n > 110 && n < 190) {
+            if (x > 110 && x < 190) {
                 this.shootRow = 1;
                 this.shootDrawX = 121;
                 this.shootDrawY = 39;
             }
-            else if (n >= 190 && n < 260) {
+            else if (x >= 190 && x < 260) {
                 this.shootRow = 2;
                 this.shootDrawX = 131;
                 this.shootDrawY = 53;
             }
-            else if (n >= 260 && n < 330) {
+            else if (x >= 260 && x < 330) {
                 this.shootRow = 3;
                 this.shootDrawX = 141;
                 this.shootDrawY = 61;
             }
-            else if (n >= 330 && n < 400) {
+            else if (x >= 330 && x < 400) {
                 this.shootRow = 4;
                 this.shootDrawX = 128;
                 this.shootDrawY = 57;
             }
-            else if (n > 400 && n < 620) {
+            else if (x > 400 && x < 620) {
                 this.shootRow = 5;
                 this.shootDrawX = 132;
                 this.shootDrawY = 112;
@@ -900,12 +898,12 @@ public final class GameScene
                 return;
             }
         }
-        else if (GameScene.screenState == 2 && !display.pauseButton.collides(n, n2) && !this.playAgainButton.collides(n, n2)) {
+        else if (GameScene.screenState == 2 && !display.pauseButton.collides(x, y) && !this.playAgainButton.collides(x, y)) {
             return;
         }
     }
     
-    public final void onPointerReleased(final int n, final int n2) {
+    public final void onPointerReleased(final int x, final int y) {
         switch (GameScene.screenState) {
             default: {
                 break;
@@ -917,15 +915,15 @@ public final class GameScene
                 break;
             }
             case 1: {
-                this.touchX = n;
-                this.touchY = n2;
-                if (GameScene.display.pauseButton.handleRelease(n, n2)) {
+                this.touchX = x;
+                this.touchY = y;
+                if (GameScene.display.pauseButton.handleRelease(x, y)) {
                     GameScene.display.dialog.dialogVisible = true;
                     GameScene.display.reloadAssets();
                     GameScene.display.setScreen(6);
                     return;
                 }
-                if (n > 120 && n < 640 && n2 > 0 && n2 < 165) {
+                if (x > 120 && x < 640 && y > 0 && y < 165) {
                     this.touchX = 0;
                     this.touchY = 360;
                     this.shooting = true;
@@ -934,7 +932,7 @@ public final class GameScene
             }
             case 2: {
                 if (this.resultsShown && this.stateTicks > 0) {
-                    if (this.playAgainButton.handleRelease(n, n2)) {
+                    if (this.playAgainButton.handleRelease(x, y)) {
                         this.inputLocked = false;
                         this.stateTicks = 0;
                         GameScene.screenState = 1;
@@ -951,7 +949,7 @@ public final class GameScene
                         this.lastTimeMillis = System.currentTimeMillis();
                         break;
                     }
-                    if (GameScene.display.pauseButton.handleRelease(n, n2)) {
+                    if (GameScene.display.pauseButton.handleRelease(x, y)) {
                         GameScene.display.dialog.dialogVisible = false;
                         GameScene.display.reloadAssets();
                         GameScene.display.setScreen(6);
