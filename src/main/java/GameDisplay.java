@@ -20,8 +20,8 @@ public final class GameDisplay extends Canvas implements Runnable {
         this.pauseButton = new ButtonWidget(599, 1, "/res/pause0.png", "/res/pause1.png");
         this.dialog = new DialogWidget();
         this.reloadAssets();
-        midlet.canvas = new GameScene(this);
-        midlet.canvas.startGame();
+        midlet.scene = new GameScene(this);
+        midlet.scene.startGame();
     }
 
     protected final void showNotify() {
@@ -40,7 +40,7 @@ public final class GameDisplay extends Canvas implements Runnable {
         while (this.running) {
             long frameStart = System.currentTimeMillis();
             if (this.screen != 6) {
-                this.midlet.canvas.update();
+                this.midlet.scene.update();
             }
             this.repaint();
             long wait = FRAME_MILLIS - (System.currentTimeMillis() - frameStart);
@@ -58,13 +58,13 @@ public final class GameDisplay extends Canvas implements Runnable {
         if (this.screen == 6) {
             this.dialog.paint(g);
         } else {
-            this.midlet.canvas.render(g);
+            this.midlet.scene.render(g);
         }
     }
 
     protected final void keyPressed(int keyCode) {
         if (this.screen != 6) {
-            this.midlet.canvas.onKeyPressed(keyCode);
+            this.midlet.scene.onKeyPressed(keyCode);
         } else if (keyCode == -7) {
             this.midlet.exit();
         } else if (keyCode == -6 || this.getGameAction(keyCode) == FIRE) {
@@ -74,13 +74,13 @@ public final class GameDisplay extends Canvas implements Runnable {
 
     protected final void keyReleased(int keyCode) {
         if (this.screen != 6) {
-            this.midlet.canvas.onKeyReleased(keyCode);
+            this.midlet.scene.onKeyReleased(keyCode);
         }
     }
 
     protected final void pointerPressed(int x, int y) {
         if (this.screen != 6) {
-            this.midlet.canvas.onPointerPressed(x, y);
+            this.midlet.scene.onPointerPressed(x, y);
         } else if (!this.dialog.continueButton.collides(x, y)) {
             this.dialog.exitButton.collides(x, y);
         }
@@ -88,7 +88,7 @@ public final class GameDisplay extends Canvas implements Runnable {
 
     protected final void pointerReleased(int x, int y) {
         if (this.screen != 6) {
-            this.midlet.canvas.onPointerReleased(x, y);
+            this.midlet.scene.onPointerReleased(x, y);
         } else if (this.dialog.continueButton.handleRelease(x, y)) {
             this.closeDialog();
         } else if (this.dialog.exitButton.handleRelease(x, y)) {
@@ -105,7 +105,7 @@ public final class GameDisplay extends Canvas implements Runnable {
     }
 
     public final void pause() {
-        this.midlet.canvas.pause();
+        this.midlet.scene.pause();
     }
 
     public final void onReward() {

@@ -4,7 +4,7 @@ import javax.microedition.midlet.MIDlet;
 public class GameMIDlet extends MIDlet {
 
     public Display display;
-    public GameScene canvas;
+    public GameScene scene;
     public GameDisplay mainView = new GameDisplay(this);
    
     public GameMIDlet() {
@@ -17,7 +17,7 @@ public class GameMIDlet extends MIDlet {
 
     public void pauseApp() {}
 
-    public void destroyApp(boolean z) {
+    public void destroyApp(boolean unconditional) {
        this.mainView.shutdown();
     }
     

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
@@ -38,7 +39,7 @@ public class GameTest {
     @Before
     public void newGame() {
         display.setScreen(0);
-        midlet.canvas.startGame();
+        midlet.scene.startGame();
     }
 
     private static void stopLoop() throws InterruptedException {
@@ -48,7 +49,7 @@ public class GameTest {
 
     private static void step(int frames) {
         for (int i = 0; i < frames; i++) {
-            midlet.canvas.update();
+            midlet.scene.update();
         }
     }
 
@@ -60,13 +61,13 @@ public class GameTest {
     private static PopupAnimation cage(int index) throws Exception {
         Field sprites = GameScene.class.getDeclaredField("sprites");
         sprites.setAccessible(true);
-        return ((PopupAnimation[]) sprites.get(midlet.canvas))[index];
+        return ((PopupAnimation[]) sprites.get(midlet.scene))[index];
     }
 
     private static int elapsedMillis() throws Exception {
         Field elapsed = GameScene.class.getDeclaredField("elapsedMillis");
         elapsed.setAccessible(true);
-        return elapsed.getInt(midlet.canvas);
+        return elapsed.getInt(midlet.scene);
     }
 
     // Waits for the cage to come on screen, then shoots it as a player does: press, a frame, release.
@@ -105,9 +106,9 @@ public class GameTest {
     public void tapOrKeyFiveStartsRun() {
         tap(320, 200);
         assertEquals(1, GameScene.screenState);
-        midlet.canvas.startGame();
-        display.keyPressed(53);
-        display.keyReleased(53);
+        midlet.scene.startGame();
+        display.keyPressed(Canvas.KEY_NUM5);
+        display.keyReleased(Canvas.KEY_NUM5);
         step(1);
         assertEquals(1, GameScene.screenState);
     }
