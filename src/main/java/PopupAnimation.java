@@ -44,10 +44,8 @@ public final class PopupAnimation
     {
     	if (active) {
     		if (phase == 0) {
-    			int lv1;
-    			lv1 = posX - 15;
-  	           	posX = lv1;
-  	           	if (lv1 < -40) {
+  	           	posX = posX - 15;
+  	           	if (posX < -40) {
   	        	   if (!badBird && active && !endAnimation && GameScene.meter > 0) {
   	        		   GameScene.meter -= 5;
   	        	   }
